@@ -173,14 +173,15 @@ public class HexTiles extends JPanel{
 				tile = null;
 			}else{
 				if(tilename.startsWith("custom")){
-					// This drops "custom" and the one character after it.
-					tilename=tilename.substring(7);
-					tile=TilePanel.createCustomHexTile(tilename);
+					// The colour is read without "custom" and the one character after it; the
+					// name keeps them, as toString writes it back.
+					tile=TilePanel.createCustomHexTile(tilename.substring(7));
 				}else{
 					try {
 						// name is the relative path that toString wrote, joined back onto the
-						// Tilesets folder.
-						tile=ImageIO.read(new File(CreateLibrary.ApplicationSupportFolder.getAbsolutePath()+name));
+						// Tilesets folder, as toString expects.
+						tilename=CreateLibrary.ApplicationSupportFolder.getAbsolutePath()+name;
+						tile=ImageIO.read(new File(tilename));
 					} catch (IOException e) {
 						JOptionPane.showMessageDialog(null, "Asset(s) not found for tile: "+value, "Assets not found", JOptionPane.WARNING_MESSAGE);
 						return;
