@@ -43,6 +43,7 @@ public class CreateLibrary {
 	public static boolean createLibrary(File directory, String library, boolean deleteAfter){
 		// This is static state read by createCopy, so it must be set before any copy.
 		libraryFolder = library;
+		sourceFolder = directory.getAbsolutePath();
 		boolean hasntfailed=false;
 		for(File f : directory.listFiles(
 				new FileFilter(){
