@@ -50,9 +50,11 @@ public class HexographyMapDesigner {
 		scrollPane = new JScrollPane(hpanel);
 		TilePanel tpanel = new TilePanel(hpanel);
 		final ImportExportTools ietpanel = new ImportExportTools(hpanel, tpanel);
+		// The listener below decides whether the window closes.
+		frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		frame.addWindowListener(new WindowAdapter(){
 		    public void windowClosing(WindowEvent e) {
-		         // When nothing needs saving, this listener does nothing on close.
+		         // When nothing needs saving, the program exits.
 		         if(ImportExportTools.getNeedsToBeSaved()){
 		        	 int i = JOptionPane.showConfirmDialog(null, "Save?");
  					System.out.println(i);
@@ -64,6 +66,8 @@ public class HexographyMapDesigner {
 		        	 if(i != 2){
 	    	            System.exit(0);
 	    	         }
+		         }else{
+		        	 System.exit(0);
 		         }
 		    }
 		});
