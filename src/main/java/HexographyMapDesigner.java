@@ -112,9 +112,10 @@ public class HexographyMapDesigner {
 		    e.printStackTrace();
 		}
 		try {
-			// Shown as HTML 225 wide with newlines turned into breaks; a missing READ.ME is
-			// skipped without a message.
-			Scanner readMe = new Scanner(new File(CreateLibrary.ApplicationSupportFolder + ImportExportTools.FS +"READ.ME"));
+			// The read.me that CreateDefaultTiles.create() writes beside the Tilesets folder, shown
+			// as HTML 225 wide with newlines turned into breaks; a missing read.me is skipped
+			// without a message.
+			Scanner readMe = new Scanner(new File(CreateLibrary.ApplicationSupportFolder.getParent() + ImportExportTools.FS +"read.me"));
 			StringBuilder sb = new StringBuilder();
 			while(readMe.hasNext()){
 					sb.append((readMe.nextLine())).append("\n");
