@@ -60,7 +60,7 @@ public class Dialogs {
 	 */
 	static String answer(final Object value, final String button) throws Exception {
 		final String[] message = new String[1];
-		until(new Callable<Boolean>(){
+		boolean shown = until(new Callable<Boolean>(){
 			public Boolean call() throws Exception {
 				for(final Window w : Window.getWindows()){
 					if(w instanceof JDialog && w.isShowing()){
@@ -75,6 +75,9 @@ public class Dialogs {
 				return false;
 			}
 		});
+		if(!shown){
+			throw new AssertionError("no dialog showed to answer " + button);
+		}
 		return message[0];
 	}
 
@@ -122,15 +125,16 @@ public class Dialogs {
 	}
 
 	/**
-	 * Polls until the condition holds, failing after the time limit.
+	 * Polls until the condition holds or the time limit is past, and tells which.
 	 */
-	static void until(Callable<Boolean> condition) throws Exception {
+	static boolean until(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + LIMIT;
 		while(!condition.call()){
 			if(System.currentTimeMillis() > end){
-				throw new AssertionError("timed out waiting");
+				return false;
 			}
 			Thread.sleep(50);
 		}
+		return true;
 	}
 }

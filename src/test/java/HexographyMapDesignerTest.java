@@ -56,7 +56,7 @@ public class HexographyMapDesignerTest {
 
 	@BeforeAll
 	static void freshHome(){
-		delete(HOME);
+		new ImportExportTools(null, null).deleteRecursively(HOME);
 		HOME.mkdirs();
 	}
 
@@ -94,12 +94,11 @@ public class HexographyMapDesignerTest {
 	@Test
 	void newMapTakesValidSizesOnly() throws Exception {
 		newMap("10, 8");
-		assertEquals("[10:8]\n", map.toString());
 		for(String bad : new String[]{"abc", "3, 3", ""}){
 			Dialogs.press("New");
 			Dialogs.answer(bad, "OK");
 			robot.waitForIdle();
-			assertEquals("[10:8]\n", map.toString(), bad);
+			untilMap("[10:8]\n");
 		}
 	}
 
@@ -130,6 +129,7 @@ public class HexographyMapDesignerTest {
 		Point from = hex(1, 2), to = hex(3, 2);
 		robot.mouseMove(from.x, from.y + 10);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
 		for(int x = from.x; x <= to.x; x += 5){
 			robot.mouseMove(x, from.y + 10);
 		}
@@ -166,13 +166,14 @@ public class HexographyMapDesignerTest {
 		assertEquals("town", frame.getTitle());
 
 		click(hex(1, 1), InputEvent.BUTTON1_DOWN_MASK);
-		untilMap("[6:6]\n[0:0]," + tile + "_[1:1]," + tile);
+		String painted = "[6:6]\n[0:0]," + tile + "_[1:1]," + tile;
+		untilMap(painted);
 		Dialogs.press("Save");
-		untilFile(town, map + "\n");
+		untilFile(town, painted + "\n");
 
 		Dialogs.press("Save As");
 		Dialogs.answer(new File(HOME, "other.map"), "Save");
-		untilFile(new File(HOME, "other.map"), map + "\n");
+		untilFile(new File(HOME, "other.map"), painted + "\n");
 		assertEquals("other.map", frame.getTitle());
 	}
 
@@ -187,11 +188,11 @@ public class HexographyMapDesignerTest {
 		untilMap(text.trim());
 		assertEquals("opened.map", frame.getTitle());
 		Dialogs.press("Save");
-		Dialogs.until(new Callable<Boolean>(){
+		assertTrue(Dialogs.until(new Callable<Boolean>(){
 			public Boolean call(){
 				return opened.lastModified() > 0;
 			}
-		});
+		}));
 		untilFile(opened, text);
 	}
 
@@ -269,13 +270,10 @@ public class HexographyMapDesignerTest {
 		for(int i = 0; i < 2; i++){
 			Dialogs.press("Export to Image");
 			Dialogs.answer(null, answers[i]);
-			final File png = new File(HOME, answers[i] + ".png");
+			File png = new File(HOME, answers[i] + ".png");
 			Dialogs.answer(png, "Save");
-			Dialogs.until(new Callable<Boolean>(){
-				public Boolean call(){
-					return png.length() > 0;
-				}
-			});
+			// the image is written once the chooser closes, before the button's handler ends
+			robot.waitForIdle();
 			BufferedImage img = ImageIO.read(png);
 			assertEquals(0, img.getRGB(2, 2) >>> 24);
 			assertEquals(255, img.getRGB(45, 75) >>> 24);
@@ -362,12 +360,16 @@ public class HexographyMapDesignerTest {
 		return firstTile();
 	}
 
+	/**
+	 * Also waits for the tile button's handler to end, as it moves the pointer away and back.
+	 */
 	void waitForSelection() throws Exception {
-		Dialogs.until(new Callable<Boolean>(){
+		assertTrue(Dialogs.until(new Callable<Boolean>(){
 			public Boolean call(){
 				return map.getSelected() != null;
 			}
-		});
+		}));
+		robot.waitForIdle();
 	}
 
 	/**
@@ -386,10 +388,15 @@ public class HexographyMapDesignerTest {
 		return p;
 	}
 
+	/**
+	 * Waits for the click to be handled before the pointer moves on, as the map reads where the
+	 * pointer is while it handles it.
+	 */
 	void click(Point p, int button){
 		robot.mouseMove(p.x, p.y);
 		robot.mousePress(button);
 		robot.mouseRelease(button);
+		robot.waitForIdle();
 	}
 
 	boolean drop(final JComponent target, final Transferable data) throws Exception {
@@ -402,10 +409,19 @@ public class HexographyMapDesignerTest {
 		return imported[0];
 	}
 
+	/**
+	 * Reads the map's text on the event thread, where the program changes it.
+	 */
 	void untilMap(String text) throws Exception {
 		waitFor(text, new Callable<String>(){
-			public String call(){
-				return map.toString();
+			public String call() throws Exception {
+				final String[] mapText = new String[1];
+				SwingUtilities.invokeAndWait(new Runnable(){
+					public void run(){
+						mapText[0] = map.toString();
+					}
+				});
+				return mapText[0];
 			}
 		});
 	}
@@ -418,28 +434,29 @@ public class HexographyMapDesignerTest {
 		});
 	}
 
-	static void waitFor(String expected, Callable<String> actual) throws Exception {
-		long end = System.currentTimeMillis() + Dialogs.LIMIT;
-		while(!expected.equals(actual.call()) && System.currentTimeMillis() < end){
-			Thread.sleep(50);
-		}
+	static void waitFor(final String expected, final Callable<String> actual) throws Exception {
+		Dialogs.until(new Callable<Boolean>(){
+			public Boolean call() throws Exception {
+				return expected.equals(actual.call());
+			}
+		});
 		assertEquals(expected, actual.call());
 	}
 
 	void waitForTab(final String name) throws Exception {
-		Dialogs.until(new Callable<Boolean>(){
+		assertTrue(Dialogs.until(new Callable<Boolean>(){
 			public Boolean call(){
 				return tiles.indexOfTab(name) >= 0;
 			}
-		});
+		}));
 	}
 
 	void waitForNewFrame() throws Exception {
-		Dialogs.until(new Callable<Boolean>(){
+		assertTrue(Dialogs.until(new Callable<Boolean>(){
 			public Boolean call(){
 				return HexographyMapDesigner.getFrame() != frame && HexographyMapDesigner.getFrame().isShowing();
 			}
-		});
+		}));
 		assertFalse(frame.isDisplayable());
 	}
 
@@ -455,14 +472,5 @@ public class HexographyMapDesignerTest {
 			ImageIO.write(img, "png", new File(folder, png + ".png"));
 		}
 		return folder;
-	}
-
-	static void delete(File f){
-		if(f.isDirectory()){
-			for(File child : f.listFiles()){
-				delete(child);
-			}
-		}
-		f.delete();
 	}
 }
