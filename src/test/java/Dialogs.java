@@ -55,8 +55,9 @@ public class Dialogs {
 	}
 
 	/**
-	 * Waits for a dialog to show, puts the value into its file chooser, colour chooser, text field
-	 * or list, then presses the button. Returns the message of an option pane, else null.
+	 * Waits for a dialog to show, puts the value into its file chooser (and approves it), colour
+	 * chooser, text field or list, then presses the button. Returns the message of an option
+	 * pane, else null.
 	 */
 	static String answer(final Object value, final String button) throws Exception {
 		final String[] message = new String[1];
@@ -84,12 +85,8 @@ public class Dialogs {
 	private static void fill(Window w, Object value, String button, String[] message){
 		JFileChooser fc = find(w, JFileChooser.class, null);
 		if(fc != null){
-			if(value == null){
-				fc.cancelSelection();
-			}else{
-				fc.setSelectedFile((File) value);
-				fc.approveSelection();
-			}
+			fc.setSelectedFile((File) value);
+			fc.approveSelection();
 			return;
 		}
 		JOptionPane pane = find(w, JOptionPane.class, null);

@@ -155,14 +155,8 @@ public class HexographyMapDesignerTest {
 
 	@Test
 	void saveAsksForAFileOnceAndSaveAsAlways() throws Exception {
-		newMap("6, 6");
-		String tile = pickFirstTile();
-		click(hex(0, 0), InputEvent.BUTTON1_DOWN_MASK);
-		untilMap("[6:6]\n[0:0]," + tile);
-		Dialogs.press("Save");
-		Dialogs.answer(new File(HOME, "town"), "Save");
+		String tile = paintAndSave("town");
 		File town = new File(HOME, "town.map");
-		untilFile(town, "[6:6]\n[0:0]," + tile + "\n");
 		assertEquals("town", frame.getTitle());
 
 		click(hex(1, 1), InputEvent.BUTTON1_DOWN_MASK);
@@ -198,14 +192,8 @@ public class HexographyMapDesignerTest {
 
 	@Test
 	void closeClearsTheMapWithoutSaving() throws Exception {
-		newMap("6, 6");
-		String tile = pickFirstTile();
-		click(hex(0, 0), InputEvent.BUTTON1_DOWN_MASK);
-		untilMap("[6:6]\n[0:0]," + tile);
-		Dialogs.press("Save");
+		String tile = paintAndSave("closed");
 		File closed = new File(HOME, "closed.map");
-		Dialogs.answer(closed, "Save");
-		untilFile(closed, "[6:6]\n[0:0]," + tile + "\n");
 		click(hex(1, 1), InputEvent.BUTTON1_DOWN_MASK);
 		untilMap("[6:6]\n[0:0]," + tile + "_[1:1]," + tile);
 		Dialogs.press("Close");
@@ -328,6 +316,21 @@ public class HexographyMapDesignerTest {
 		Dialogs.press("New");
 		Dialogs.answer(size, "OK");
 		untilMap("[" + size.replace(", ", ":") + "]\n");
+	}
+
+	/**
+	 * Paints hex (0, 0) of a new 6 x 6 map with the first tile and saves the map as name.map, the
+	 * chooser answered with the name alone. Returns the tile's name in the map.
+	 */
+	String paintAndSave(String name) throws Exception {
+		newMap("6, 6");
+		String tile = pickFirstTile();
+		click(hex(0, 0), InputEvent.BUTTON1_DOWN_MASK);
+		untilMap("[6:6]\n[0:0]," + tile);
+		Dialogs.press("Save");
+		Dialogs.answer(new File(HOME, name), "Save");
+		untilFile(new File(HOME, name + ".map"), "[6:6]\n[0:0]," + tile + "\n");
+		return tile;
 	}
 
 	JPanel buttons(String tab){
