@@ -88,6 +88,12 @@ public class CreateLibrary {
 		try {
 			img = ImageIO.read(Symbols);
 		} catch (Exception e) {}
+		// A png that cannot be read is skipped, and the folder made for it removed.
+		if(img == null){
+			System.err.println("Cannot read image: " + Symbols);
+			Folder.delete();
+			return;
+		}
 		BufferedImage[] images = new BufferedImage[3];
 		for(int i=0;i<3;i++){
 			// Squaring comes first so the forced resize to size x size keeps proportions, and

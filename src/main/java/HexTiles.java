@@ -402,10 +402,14 @@ public class HexTiles extends JPanel{
 					tileObject.fromString(t);
 				}catch(Exception e){
 					System.out.println(t);
+					continue;
 				}
 				// A position outside width x height throws into the outer catch, and the remaining
-				// tiles are not read.
-				tiles[tileObject.getX()][tileObject.getY()]=tileObject;
+				// tiles are not read. A tile without an image, as when its asset is missing, keeps
+				// (0,0) as its position and is left out.
+				if(tileObject.getImage()!=null){
+					tiles[tileObject.getX()][tileObject.getY()]=tileObject;
+				}
 			}
 		}catch(ArrayIndexOutOfBoundsException aioobe){
 			//do nothing.

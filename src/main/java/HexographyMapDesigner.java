@@ -33,10 +33,13 @@ import javax.swing.JScrollPane;
 public class HexographyMapDesigner {
 	private static JFrame frame;
 	private static JScrollPane scrollPane;
+	private static Thread shutdownHook;
+	private static PrintStream output;
 
 	/**
 	 * Also re-run by the Factory Reset and Clear Tile Sets buttons after the old frame is
-	 * disposed, so the static frame and scrollPane are replaced on each run.
+	 * disposed, so the static frame, scrollPane, shutdown hook and log stream are replaced on each
+	 * run.
 	 */
 	public static void main(String[] args) {
 		// Kept before TilePanel is built, because TilePanel lists the library folder's subfolders
@@ -78,12 +81,16 @@ public class HexographyMapDesigner {
 		}
 		
 		// Runs on every JVM exit, including the System.exit above, so a map that has a file is
-		// written back to it.
-		Runtime.getRuntime().addShutdownHook(new Thread() {
+		// written back to it. A rebuild removes the previous window's hook, so only this map is.
+		if(shutdownHook != null){
+			Runtime.getRuntime().removeShutdownHook(shutdownHook);
+		}
+		shutdownHook = new Thread() {
 		    public void run() {
 		    		if (ietpanel.getFile()!=null) ietpanel.exportMap();
 		    }
-		});
+		};
+		Runtime.getRuntime().addShutdownHook(shutdownHook);
 
 		panel.add(tpanel,BorderLayout.WEST);
 		panel.add(scrollPane,BorderLayout.CENTER);
@@ -103,8 +110,12 @@ public class HexographyMapDesigner {
 			folder = folder.substring(0,folder.lastIndexOf(System.getProperty("file.separator")) + 1);
 			folder = folder + "Output.txt";
 		    // Appends, so sessions pile up; anything printed before this line still goes to the
-		    // console.
-		    System.setOut(new PrintStream(new FileOutputStream(folder, true)));
+		    // console. The previous run's stream is closed first.
+		    if(output != null){
+		    	output.close();
+		    }
+		    output = new PrintStream(new FileOutputStream(folder, true));
+		    System.setOut(output);
 			DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 			Date date = new Date();
 		    System.out.println("\n\nNew Session:\n\n" + dateFormat.format(date) + "\n\n");

@@ -234,13 +234,14 @@ public class ImportExportTools extends JPanel {
 		int returnVal = fc.showSaveDialog(null);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			// Image size comes from HexTiles.screenWidth and screenHeight; the file is written
-			// under the chosen name with no .png added, and write errors are ignored.
+			// under the chosen name with no .png added, and a write error is shown.
 			BufferedImage img = new BufferedImage(HexTiles.screenWidth,HexTiles.screenHeight,BufferedImage.TYPE_INT_ARGB);
 			Graphics g = img.getGraphics();
 			ht.paintComponent(g); 
 			try {
 				ImageIO.write(img, "png", fc.getSelectedFile());
 			} catch (IOException e) {
+				JOptionPane.showMessageDialog(null, "The image could not be saved: "+e.getMessage(), "Not saved", JOptionPane.WARNING_MESSAGE);
 			}
 		}
 		if (fc.getSelectedFile() != null)
@@ -278,6 +279,7 @@ public class ImportExportTools extends JPanel {
 			try {
 				pw = new PrintWriter(lastSave);
 				pw.println(map);
+				needsToBeSaved = false;
 			} catch (FileNotFoundException e){}
 			finally{if (pw != null) pw.close();}
 		}
@@ -287,12 +289,18 @@ public class ImportExportTools extends JPanel {
 				PrintWriter pw = null;
 				try {
 					String filename = fc.getSelectedFile().getAbsolutePath();
-					try{filename = filename.substring(0,filename.lastIndexOf("."));}catch(StringIndexOutOfBoundsException e){}
+					// Only a dot in the file's own name starts an extension.
+					if(filename.lastIndexOf(".") > filename.lastIndexOf(FS)) filename = filename.substring(0,filename.lastIndexOf("."));
 					filename+=".map";
 					lastSave = new File(filename);
 					pw = new PrintWriter(new File(filename));
 					pw.println(map);
-				} catch (FileNotFoundException e){}
+				} catch (FileNotFoundException e){
+					// Nothing was written, so the map keeps no file and stays unsaved.
+					lastSave = null;
+					JOptionPane.showMessageDialog(null, "The map could not be saved: "+e.getMessage(), "Not saved", JOptionPane.WARNING_MESSAGE);
+					return;
+				}
 				finally{if (pw != null) pw.close();}
 				// The title shows the name as chosen, which may lack the .map ending written to
 				// disk.
@@ -372,6 +380,9 @@ public class ImportExportTools extends JPanel {
 		}catch(Exception e){return;}
 		// "[20:30]\n" is passed to fromString as an empty map header.
 		ht.fromString("["+width+":"+height+"]\n");
+		// The new map has no file yet, so Save asks for one.
+		lastSave = null;
+		hasBeenSaved = false;
 		System.out.println("width = " + width+", height = "+height);
 	}
 	
