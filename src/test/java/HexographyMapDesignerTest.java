@@ -169,6 +169,20 @@ public class HexographyMapDesignerTest {
 		Dialogs.answer(new File(HOME, "other.map"), "Save");
 		untilFile(new File(HOME, "other.map"), painted + "\n");
 		assertEquals("other.map", frame.getTitle());
+
+		// a dot in the folder's name is no extension
+		File dotted = new File(HOME, "my.maps");
+		dotted.mkdirs();
+		Dialogs.press("Save As");
+		Dialogs.answer(new File(dotted, "third"), "Save");
+		untilFile(new File(dotted, "third.map"), painted + "\n");
+
+		// a folder that is not there: the map stays unsaved and the user is told
+		Dialogs.press("Save As");
+		Dialogs.answer(new File(HOME, "missing/fourth"), "Save");
+		assertTrue(Dialogs.answer(null, "OK").startsWith("The map could not be saved"));
+		assertEquals("third", frame.getTitle());
+		assertTrue(ImportExportTools.getNeedsToBeSaved());
 	}
 
 	@Test
@@ -188,6 +202,20 @@ public class HexographyMapDesignerTest {
 			}
 		}));
 		untilFile(opened, text);
+
+		// a new map has no file, so Save asks for one
+		newMap("5, 5");
+		Dialogs.press("Save");
+		Dialogs.answer(new File(HOME, "fresh"), "Save");
+		untilFile(new File(HOME, "fresh.map"), "[5:5]\n\n");
+		assertEquals(text, new String(Files.readAllBytes(opened.toPath())));
+
+		// a tile whose asset is gone, or an entry that is not one, replaces no other tile
+		Files.write(opened.toPath(), "[6:6]\n[0:0],custom:0ac81eff_[1:1],/Gone/small.png_junk\n".getBytes());
+		Dialogs.press("Open");
+		Dialogs.answer(opened, "Open");
+		Dialogs.answer(null, "OK");
+		untilMap("[6:6]\n[0:0],custom:0ac81eff");
 	}
 
 	@Test
@@ -206,6 +234,7 @@ public class HexographyMapDesignerTest {
 		File forest = folder("Forest", "sand");
 		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", new File(forest, "tree.png"));
 		Files.write(new File(forest, "notes.txt").toPath(), "not a tile".getBytes());
+		Files.write(new File(forest, "broken.png").toPath(), "not an image".getBytes());
 		Dialogs.press("Import Tiles");
 		Dialogs.answer(forest, "Open");
 		waitForTab("Forest");
@@ -223,6 +252,7 @@ public class HexographyMapDesignerTest {
 		assertEquals(Arrays.asList("Tile name = tree", "Source = " + forest.getAbsolutePath(), "Original Size = 400 x 300"),
 				Files.readAllLines(new File(tree, "Meta.txt").toPath()));
 		assertFalse(new File(TILESETS, "Forest/notes").exists());
+		assertFalse(new File(TILESETS, "Forest/broken").exists());
 	}
 
 	@Test
@@ -280,6 +310,32 @@ public class HexographyMapDesignerTest {
 		assertEquals(Arrays.asList("Solid Colors"), Arrays.asList(TILESETS.list()));
 		String output = new String(Files.readAllBytes(new File(LIBRARY, "Output.txt").toPath()));
 		assertEquals(output.indexOf("New Session"), output.lastIndexOf("New Session"));
+
+		// at exit the window that a reset replaced writes nothing over the map it had open
+		File kept = new File(HOME, "kept.map");
+		Files.write(kept.toPath(), "[5:5]\n".getBytes());
+		Process child = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
+				"-Duser.home=" + HOME, getClass().getName(), kept.getPath()).inheritIO().start();
+		child.waitFor();
+		assertEquals("[6:6]\n", new String(Files.readAllBytes(kept.toPath())));
+	}
+
+	/**
+	 * Run by the Factory Reset test in a JVM of its own: opens the map, resets, writes other text
+	 * to the map's file and exits.
+	 */
+	public static void main(String[] args) throws Exception {
+		try{
+			Dialogs.start();
+			Dialogs.press("Open");
+			Dialogs.answer(new File(args[0]), "Open");
+			Dialogs.press("Factory Reset");
+			Dialogs.answer(null, "Yes");
+			Dialogs.answer(null, "OK");
+			Files.write(new File(args[0]).toPath(), "[6:6]\n".getBytes());
+		}finally{
+			System.exit(0);
+		}
 	}
 
 	@Test
