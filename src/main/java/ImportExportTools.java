@@ -316,7 +316,7 @@ public class ImportExportTools extends JPanel {
 	
 	/**
 	 * Cancel returns with all state unchanged. Lines are rejoined with the platform separator. A
-	 * read failure leaves the text empty, and fromString still receives it.
+	 * read failure also returns, leaving the map and its file as they were.
 	 */
 	void importMap(){
 		fc = newFileChooser(MAP_CHOSEN);
@@ -339,7 +339,10 @@ public class ImportExportTools extends JPanel {
 		        line = br.readLine();
 		    }
 		    everything = sb.toString();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
 		finally {
 		    try {
 				// br is null when the file could not be opened; that NullPointerException is
