@@ -121,10 +121,7 @@ public class HexographyMapDesignerTest {
 
 	@Test
 	void clickAndDragPaintTheHexesUnderThePointer() throws Exception {
-		newMap("10, 8");
-		String tile = pickFirstTile();
-		click(hex(0, 0), InputEvent.BUTTON1_DOWN_MASK);
-		untilMap("[10:8]\n[0:0]," + tile);
+		String tile = paintFirstHex("10, 8");
 		// along a line 10 px below the centres of (1, 2) and (3, 2), through (2, 2)
 		Point from = hex(1, 2), to = hex(3, 2);
 		robot.mouseMove(from.x, from.y + 10);
@@ -280,10 +277,7 @@ public class HexographyMapDesignerTest {
 
 	@Test
 	void exportDrawsBordersOnlyWhenAsked() throws Exception {
-		newMap("6, 6");
-		String tile = pickFirstTile();
-		click(hex(0, 0), InputEvent.BUTTON1_DOWN_MASK);
-		untilMap("[6:6]\n[0:0]," + tile);
+		paintFirstHex("6, 6");
 		String[] answers = {"Yes", "No"};
 		for(int i = 0; i < 2; i++){
 			Dialogs.press("Export to Image");
@@ -375,14 +369,23 @@ public class HexographyMapDesignerTest {
 	}
 
 	/**
-	 * Paints hex (0, 0) of a new 6 x 6 map with the first tile and saves the map as name.map, the
-	 * chooser answered with the name alone. Returns the tile's name in the map.
+	 * Paints hex (0, 0) of a new map of the size with the first tile. Returns the tile's name in
+	 * the map.
 	 */
-	String paintAndSave(String name) throws Exception {
-		newMap("6, 6");
+	String paintFirstHex(String size) throws Exception {
+		newMap(size);
 		String tile = pickFirstTile();
 		click(hex(0, 0), InputEvent.BUTTON1_DOWN_MASK);
-		untilMap("[6:6]\n[0:0]," + tile);
+		untilMap("[" + size.replace(", ", ":") + "]\n[0:0]," + tile);
+		return tile;
+	}
+
+	/**
+	 * Paints hex (0, 0) of a new 6 x 6 map and saves the map as name.map, the chooser answered
+	 * with the name alone. Returns the tile's name in the map.
+	 */
+	String paintAndSave(String name) throws Exception {
+		String tile = paintFirstHex("6, 6");
 		Dialogs.press("Save");
 		Dialogs.answer(new File(HOME, name), "Save");
 		untilFile(new File(HOME, name + ".map"), "[6:6]\n[0:0]," + tile + "\n");
