@@ -22,7 +22,7 @@ public class CreateDefaultTiles {
 		try {
 			// The read.me is written to the parent of the Tilesets folder, beside it rather than
 			// inside it.
-			pw = new PrintWriter(CreateLibrary.ApplicationSupportFolder.getAbsolutePath().substring(0, CreateLibrary.ApplicationSupportFolder.getAbsolutePath().lastIndexOf(ImportExportTools.FS))+ImportExportTools.FS+"read.me");
+			pw = new PrintWriter(CreateLibrary.tilesetsFolder.getAbsolutePath().substring(0, CreateLibrary.tilesetsFolder.getAbsolutePath().lastIndexOf(ImportExportTools.FS))+ImportExportTools.FS+"read.me");
 			pw.println("Clicking or dragging the mouse through any");
 			pw.println("hexagon will place tiles directly into the map.");
 			pw.println("From there the image selected will be placed.");

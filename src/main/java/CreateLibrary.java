@@ -18,18 +18,18 @@ import javax.imageio.ImageIO;
  */
 public class CreateLibrary {
 
-	public static File ApplicationSupportFolder;
+	public static File tilesetsFolder;
 	public static String libraryFolder;
 	public static String sourceFolder;
 	static{ 
 		// Any system whose os.name lacks "Windows" uses the Library/Application Support layout.
 		if (System.getProperty("os.name").contains("Windows")){
-			ApplicationSupportFolder = new File(System.getProperty("user.home")+"\\Local Settings\\ApplicationData\\Hex Tiles Library\\Tilesets");
+			tilesetsFolder = new File(System.getProperty("user.home")+"\\Local Settings\\ApplicationData\\Hex Tiles Library\\Tilesets");
 		}else{
-			ApplicationSupportFolder = new File(System.getProperty("user.home")+"/Library/Application Support/Hex Tiles Library/Tilesets");
+			tilesetsFolder = new File(System.getProperty("user.home")+"/Library/Application Support/Hex Tiles Library/Tilesets");
 		}
 		// mkdirs creates every missing parent, so later writes below this folder find it present.
-		ApplicationSupportFolder.mkdirs();
+		tilesetsFolder.mkdirs();
 	}	
 
 	/**
@@ -50,7 +50,7 @@ public class CreateLibrary {
 					public boolean accept(File pathname) {
 						// If the library folder already exists, every file is rejected. Nothing is
 						// overwritten and the method returns false.
-						if(new File(ApplicationSupportFolder.getAbsolutePath()+ImportExportTools.FS+library).exists()){
+						if(new File(tilesetsFolder.getAbsolutePath()+ImportExportTools.FS+library).exists()){
 							return false;
 						}else{	
 							int dot = pathname.getAbsolutePath().lastIndexOf(".");
@@ -78,20 +78,20 @@ public class CreateLibrary {
 	}
 	
 	@SuppressWarnings("null")
-	private static void createCopy(File Symbols){
-		String tilename = Symbols.getName();
+	private static void createCopy(File pngFile){
+		String tilename = pngFile.getName();
 		tilename = tilename.substring(0,tilename.lastIndexOf("."));
 		
-		File Folder = new File(ApplicationSupportFolder.getAbsolutePath()+ImportExportTools.FS+libraryFolder+ImportExportTools.FS+tilename);
-		Folder.mkdirs();
+		File tileFolder = new File(tilesetsFolder.getAbsolutePath()+ImportExportTools.FS+libraryFolder+ImportExportTools.FS+tilename);
+		tileFolder.mkdirs();
 		BufferedImage img = null;
 		try {
-			img = ImageIO.read(Symbols);
+			img = ImageIO.read(pngFile);
 		} catch (Exception e) {}
 		// A png that cannot be read is skipped, and the folder made for it removed.
 		if(img == null){
-			System.err.println("Cannot read image: " + Symbols);
-			Folder.delete();
+			System.err.println("Cannot read image: " + pngFile);
+			tileFolder.delete();
 			return;
 		}
 		BufferedImage[] images = new BufferedImage[3];
@@ -103,9 +103,9 @@ public class CreateLibrary {
 		}
 		try {
 			for(int i=0;i<3;i++){
-				ImageIO.write(images[i],"png", new File(Folder.getAbsolutePath()+ImportExportTools.FS+new String[]{"large","medium","small"}[i]+".png"));
+				ImageIO.write(images[i],"png", new File(tileFolder.getAbsolutePath()+ImportExportTools.FS+new String[]{"large","medium","small"}[i]+".png"));
 			}
-			PrintWriter pw = new PrintWriter(Folder.getAbsolutePath()+ImportExportTools.FS+"Meta.txt");
+			PrintWriter pw = new PrintWriter(tileFolder.getAbsolutePath()+ImportExportTools.FS+"Meta.txt");
 			String meta="";
 			meta+="Tile name = "+tilename;
 			meta+="\nSource = "+sourceFolder;

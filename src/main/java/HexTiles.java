@@ -153,14 +153,14 @@ public class HexTiles extends JPanel{
 		}
 		public String toString(){
 			// The format is "[x:y],name". Library tiles store the path below
-			// ApplicationSupportFolder, so their tilename must begin with that folder's path.
+			// tilesetsFolder, so their tilename must begin with that folder's path.
 			if(tilename.startsWith("null")){
 				return "["+x+":"+y+"],null";
 			}
 			if(tilename.startsWith("custom")){
 				return "["+x+":"+y+"],"+tilename;
 			}else{
-				return "["+x+":"+y+"],"+tilename.substring(CreateLibrary.ApplicationSupportFolder.getAbsolutePath().length());
+				return "["+x+":"+y+"],"+tilename.substring(CreateLibrary.tilesetsFolder.getAbsolutePath().length());
 			}
 		}
 		public void fromString(String value){
@@ -180,7 +180,7 @@ public class HexTiles extends JPanel{
 					try {
 						// name is the relative path that toString wrote, joined back onto the
 						// Tilesets folder, as toString expects.
-						tilename=CreateLibrary.ApplicationSupportFolder.getAbsolutePath()+name;
+						tilename=CreateLibrary.tilesetsFolder.getAbsolutePath()+name;
 						tile=ImageIO.read(new File(tilename));
 					} catch (IOException e) {
 						JOptionPane.showMessageDialog(null, "Asset(s) not found for tile: "+value, "Assets not found", JOptionPane.WARNING_MESSAGE);

@@ -104,7 +104,7 @@ public class HexographyMapDesigner {
 		frame.setVisible(true);
 		
 		try {
-			String folder = CreateLibrary.ApplicationSupportFolder.getAbsolutePath();
+			String folder = CreateLibrary.tilesetsFolder.getAbsolutePath();
 			// Keeps the trailing separator, so a library at a/b/Tiles gives a/b/Output.txt, beside
 			// the library folder.
 			folder = folder.substring(0,folder.lastIndexOf(System.getProperty("file.separator")) + 1);
@@ -126,7 +126,7 @@ public class HexographyMapDesigner {
 			// The read.me that CreateDefaultTiles.create() writes beside the Tilesets folder, shown
 			// as HTML 225 wide with newlines turned into breaks; a missing read.me is skipped
 			// without a message.
-			Scanner readMe = new Scanner(new File(CreateLibrary.ApplicationSupportFolder.getParent() + ImportExportTools.FS +"read.me"));
+			Scanner readMe = new Scanner(new File(CreateLibrary.tilesetsFolder.getParent() + ImportExportTools.FS +"read.me"));
 			StringBuilder sb = new StringBuilder();
 			while(readMe.hasNext()){
 					sb.append((readMe.nextLine())).append("\n");

@@ -174,13 +174,13 @@ public class ImportExportTools extends JPanel {
 				if (choice == JOptionPane.YES_OPTION){
 					// Every entry in the library except Solid Colors is removed, then Output.txt
 					// beside the library.
-					for(File x: CreateLibrary.ApplicationSupportFolder.listFiles()){
+					for(File x: CreateLibrary.tilesetsFolder.listFiles()){
 						if(!x.getName().equals("Solid Colors")){
 							deleteRecursively(x);
 						}
 					}
-					new File(CreateLibrary.ApplicationSupportFolder.getAbsolutePath().
-							substring(0,CreateLibrary.ApplicationSupportFolder.getAbsolutePath().lastIndexOf(FS)) + FS + "Output.txt").delete();
+					new File(CreateLibrary.tilesetsFolder.getAbsolutePath().
+							substring(0,CreateLibrary.tilesetsFolder.getAbsolutePath().lastIndexOf(FS)) + FS + "Output.txt").delete();
 					// Deferred so dispose and rebuild run after this handler returns; main then
 					// recreates the frame and reopens Output.txt.
 					SwingUtilities.invokeLater(new Runnable() {
@@ -196,7 +196,7 @@ public class ImportExportTools extends JPanel {
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
 				ArrayList<String> tileSets = new ArrayList<>();
-				for(File x: CreateLibrary.ApplicationSupportFolder.listFiles()){
+				for(File x: CreateLibrary.tilesetsFolder.listFiles()){
 					if(!x.getName().equals("Solid Colors")){
 						tileSets.add(x.getName());
 					}
@@ -207,7 +207,7 @@ public class ImportExportTools extends JPanel {
 	                    null,tileSets.toArray(),"-Select Tile Set-");
 				if (input == null) return;
 				input = ImportExportTools.FS + input;
-				input = CreateLibrary.ApplicationSupportFolder.getAbsolutePath() + input;
+				input = CreateLibrary.tilesetsFolder.getAbsolutePath() + input;
 				deleteRecursively(new File(input));
 				SwingUtilities.invokeLater(new Runnable() {
 				    public void run() {

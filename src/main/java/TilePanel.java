@@ -26,7 +26,7 @@ import javax.swing.SwingUtilities;
  * 70x70 button.
  */
 public class TilePanel extends JTabbedPane{
-	private String directory = CreateLibrary.ApplicationSupportFolder.getAbsolutePath();
+	private String directory = CreateLibrary.tilesetsFolder.getAbsolutePath();
 	private HexTiles hextiles;
 	
 	public TilePanel(HexTiles hextiles) {
