@@ -29,7 +29,7 @@ public class CreateDefaultTiles {
 			pw.println("To delete any tiles, simply right click the mouse.");
 			pw.close();
 		} catch (FileNotFoundException e) {
-			System.err.println("");;
+			System.err.println("");
 		}finally{
 			if(pw!=null){
 				pw.close();

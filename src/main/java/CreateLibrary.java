@@ -77,7 +77,6 @@ public class CreateLibrary {
 		return hasntfailed;
 	}
 	
-	@SuppressWarnings("null")
 	private static void createCopy(File pngFile){
 		String tilename = pngFile.getName();
 		tilename = tilename.substring(0,tilename.lastIndexOf("."));

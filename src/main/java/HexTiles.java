@@ -26,7 +26,6 @@ import javax.swing.Timer;
  */	
 public class HexTiles extends JPanel{
 
-	private HexTiles thisObject;
 	/**
 	 * These flags are static, so every panel shares them. They only affect export, since screen
 	 * painting always draws both.
@@ -63,13 +62,6 @@ public class HexTiles extends JPanel{
 			// columns are 45px apart and rows 50px apart, and odd i drops by 25. Tile (0,0) has
 			// centre (45,75) and tile (1,0) has centre (90,50).
 			int X = i*(3*s/2), Y = (i%2 * a) + (2*j)*a;
-			Polygon hex = new Polygon();
-			hex.addPoint(X-s, Y);
-			hex.addPoint(X-s/2, Y+a);
-			hex.addPoint(X+s/2, Y+a);
-			hex.addPoint(X+s, Y);
-			hex.addPoint(X+s/2, Y-a);
-			hex.addPoint(X-s/2, Y-a);
 			// The static extents only grow, each with a 20px margin. fromString resets them.
 			screenWidth = Math.max(X+s+20, screenWidth);
 			screenHeight = Math.max(Y+a+20, screenHeight);
@@ -90,7 +82,6 @@ public class HexTiles extends JPanel{
 		 * @param isPaint
 		 * If you're running paint then yes you are 'painting' ( true ), if you're exporting just yes ( false); when exporting, force a false boolean.
 		 */
-		@SuppressWarnings("deprecation")
 		public void draw(Graphics2D g, boolean isPaint){
 			int i = x+1;
 			int j = y+1;
@@ -195,13 +186,6 @@ public class HexTiles extends JPanel{
 			int i = x+1;
 			int j = y+1;
 			int X = i*(3*s/2), Y = (i%2 * a) + (2*j)*a;
-			Polygon hex = new Polygon();
-			hex.addPoint(X-s, Y);
-			hex.addPoint(X-s/2, Y+a);
-			hex.addPoint(X+s/2, Y+a);
-			hex.addPoint(X+s, Y);
-			hex.addPoint(X+s/2, Y-a);
-			hex.addPoint(X-s/2, Y-a);
 			screenWidth = Math.max(X+s+20, screenWidth);
 			screenHeight = Math.max(Y+a+20, screenHeight);
 		}
@@ -210,7 +194,6 @@ public class HexTiles extends JPanel{
 	 * A set of all hex tiles that represent the entire map.
 	 */
 	public HexTiles(int w, int h){
-		thisObject = this;
 		this.setLayout(new GridLayout());
 		width = w;
 		height = h;
@@ -306,9 +289,6 @@ public class HexTiles extends JPanel{
 			int estimateY = (int)(getPosition().getY()/(2*HexTile.a))-1;
 			for(int i = Math.max(0, estimateX-3);i<Math.min(width, estimateX+3);i++){
 				for(int j = Math.max(0, estimateY-3);j<Math.min(height, estimateY+3);j++){
-					if(tiles[i][j]==null){
-						tiles[i][j] = new HexTile(i,j);
-					}
 					try{
 						if(tiles[i][j]==null){
 							tiles[i][j] = new HexTile(i,j);
@@ -343,7 +323,7 @@ public class HexTiles extends JPanel{
 			updateMouse();
 		}
 		private Point getPosition(){
-			return thisObject.getMousePosition();
+			return HexTiles.this.getMousePosition();
 		}
 	}
 	/**

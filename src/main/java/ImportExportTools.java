@@ -149,8 +149,7 @@ public class ImportExportTools extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				System.out.print("Export as Image -- ");
 
-				int dialogButton = JOptionPane.YES_NO_OPTION;
-				int dialogResult = JOptionPane.showConfirmDialog (null, "Would you like the border overlay?","Draw Border",dialogButton);
+				int dialogResult = JOptionPane.showConfirmDialog (null, "Would you like the border overlay?","Draw Border",JOptionPane.YES_NO_OPTION);
 				// These HexTiles flags are static and read by paintComponent during exportToPNG,
 				// so they are set before it and restored to true afterwards.
 				HexTiles.setDrawBackGround(false);
