@@ -61,12 +61,11 @@ public class HexographyMapDesigner {
 		         if(ImportExportTools.getNeedsToBeSaved()){
 		        	 int i = JOptionPane.showConfirmDialog(null, "Save?");
  					System.out.println(i);
-		        	 // showConfirmDialog returns 0 for Yes, 1 for No and 2 for Cancel: Yes saves
-		        	 // then exits, No exits without saving, Cancel keeps the window open.
-		        	 if(i==0){
+		        	 // Yes saves then exits, No exits without saving, Cancel keeps the window open.
+		        	 if(i==JOptionPane.YES_OPTION){
 		        		 ietpanel.exportMap();
 		        	 }
-		        	 if(i != 2){
+		        	 if(i != JOptionPane.CANCEL_OPTION){
 	    	            System.exit(0);
 	    	         }
 		         }else{
@@ -107,7 +106,7 @@ public class HexographyMapDesigner {
 			String folder = CreateLibrary.tilesetsFolder.getAbsolutePath();
 			// Keeps the trailing separator, so a library at a/b/Tiles gives a/b/Output.txt, beside
 			// the library folder.
-			folder = folder.substring(0,folder.lastIndexOf(System.getProperty("file.separator")) + 1);
+			folder = folder.substring(0,folder.lastIndexOf(ImportExportTools.FS) + 1);
 			folder = folder + "Output.txt";
 		    // Appends, so sessions pile up; anything printed before this line still goes to the
 		    // console. The previous run's stream is closed first.
@@ -129,7 +128,7 @@ public class HexographyMapDesigner {
 			Scanner readMe = new Scanner(new File(CreateLibrary.tilesetsFolder.getParent() + ImportExportTools.FS +"read.me"));
 			StringBuilder sb = new StringBuilder();
 			while(readMe.hasNext()){
-					sb.append((readMe.nextLine())).append("\n");
+					sb.append(readMe.nextLine()).append("\n");
 			} 
 			JOptionPane.showMessageDialog(null, "<html><body width=225><div>"+ sb.toString().replace("\n","<br/>") + "</div></body></html>");
 			readMe.close();
